@@ -17,7 +17,7 @@ import org.snmp4j.smi.VariableBinding;
 
 /**
  * Two-phase SNMP listener: the first response supplies the line counts and triggers a second
- * GETNEXT for the data, and the same instance receives that second response, so one instance
+ * GET for the data, and the same instance receives that second response, so one instance
  * serves exactly one poll.
  */
 public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
@@ -43,8 +43,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
     PHASE phase = PHASE.GET_LINE_NUM;
 
     /**
-     * Returns the first binding whose OID starts with the given OID, or null if none does; prefix
-     * matching is needed because GETNEXT returns the successor OID rather than the one requested.
+     * Returns the first binding whose OID starts with the given OID, or null if none does.
      */
     private VariableBinding findVariable(SnmpPayloadRespBase payload, OID name) {
         VariableBinding vb;
@@ -112,15 +111,15 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
                 snmpreq.addVar(EatonConfig.upsEstimatedMinutesRemaining);
                 snmpreq.addVar(EatonConfig.upsOutputSource);
 
-                // The last two OID components are overwritten with line index and column, giving
+                // The last two OID components are overwritten with column and line index, giving
                 // 1..N lines by 5 columns; with 3 input lines, 15 variables are added.
                 varoid = EatonConfig.upsInputLine.clone();
                 for (int i = 1; i <= upsInputLineNum; i++) {
                     // The clone is reused per variable, so this relies on addVar taking the
                     // array's current contents at the time of the call.
-                    varoid[EatonConfig.upsInputLine.length - 2] = i;
+                    varoid[EatonConfig.upsInputLine.length - 1] = i;
                     for (int j = 1; j <= 5; j++) {
-                        varoid[EatonConfig.upsInputLine.length - 1] = j;
+                        varoid[EatonConfig.upsInputLine.length - 2] = j;
                         snmpreq.addVar(varoid);
                     }
                 }
@@ -131,9 +130,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
                 for (int i = 1; i <= upsOutputLineNum; i++) {
                     // Indexes are computed from upsInputLine's length, so this holds only while
                     // upsOutputLine has the same length.
-                    varoid[EatonConfig.upsInputLine.length - 2] = i;
+                    varoid[EatonConfig.upsInputLine.length - 1] = i;
                     for (int j = 1; j <= 5; j++) {
-                        varoid[EatonConfig.upsInputLine.length - 1] = j;
+                        varoid[EatonConfig.upsInputLine.length - 2] = j;
                         snmpreq.addVar(varoid);
                     }
                 }
@@ -142,10 +141,10 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 
                 varoid = EatonConfig.upsBypassLine.clone();
                 for (int i = 1; i <= upsBypassLineNum; i++) {
-                    varoid[EatonConfig.upsBypassLine.length - 2] = i;
+                    varoid[EatonConfig.upsBypassLine.length - 1] = i;
                     // Bypass rows carry 4 columns instead of 5.
                     for (int j = 1; j <= 4; j++) {
-                        varoid[EatonConfig.upsBypassLine.length - 1] = j;
+                        varoid[EatonConfig.upsBypassLine.length - 2] = j;
                         snmpreq.addVar(varoid);
                     }
                 }
@@ -154,7 +153,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
                 phase = PHASE.GET_DATA;
                 // The reply arrives on this same listener with the original context, so the
                 // caller's handler receives the final result.
-                snmp.asynGetNext(snmpreq, this, context);
+                snmp.asynGet(snmpreq, this, context);
             } catch (Exception e) {
                 nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
                 return;
@@ -204,9 +203,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
                 int[] array = new int[5];
                 varoid = EatonConfig.upsInputLine.clone();
                 for (int i = 1; i <= upsInputLineNum; i++) {
-                    varoid[EatonConfig.upsInputLine.length - 2] = i;
+                    varoid[EatonConfig.upsInputLine.length - 1] = i;
                     for (int j = 1; j <= 5; j++) {
-                        varoid[EatonConfig.upsInputLine.length - 1] = j;
+                        varoid[EatonConfig.upsInputLine.length - 2] = j;
                         vb = findVariable(response, new OID(varoid));
                         if (vb != null)
                             array[j - 1] = vb.getVariable().toInt();
@@ -220,9 +219,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 
                 varoid = EatonConfig.upsOutputLine.clone();
                 for (int i = 1; i <= upsOutputLineNum; i++) {
-                    varoid[EatonConfig.upsInputLine.length - 2] = i;
+                    varoid[EatonConfig.upsInputLine.length - 1] = i;
                     for (int j = 1; j <= 5; j++) {
-                        varoid[EatonConfig.upsInputLine.length - 1] = j;
+                        varoid[EatonConfig.upsInputLine.length - 2] = j;
                         vb = findVariable(response, new OID(varoid));
                         if (vb != null)
                             array[j - 1] = vb.getVariable().toInt();
@@ -234,9 +233,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 
                 varoid = EatonConfig.upsBypassLine.clone();
                 for (int i = 1; i <= upsBypassLineNum; i++) {
-                    varoid[EatonConfig.upsBypassLine.length - 2] = i;
+                    varoid[EatonConfig.upsBypassLine.length - 1] = i;
                     for (int j = 1; j <= 4; j++) {
-                        varoid[EatonConfig.upsBypassLine.length - 1] = j;
+                        varoid[EatonConfig.upsBypassLine.length - 2] = j;
                         vb = findVariable(response, new OID(varoid));
                         if (vb != null)
                             array[j - 1] = vb.getVariable().toInt();
