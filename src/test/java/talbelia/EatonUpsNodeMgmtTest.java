@@ -48,6 +48,7 @@ public class EatonUpsNodeMgmtTest {
             text = text.replace(replacements[i], replacements[i + 1]);
         Path file = Files.createTempFile("ups", ".txt");
         Files.writeString(file, text);
+        file.toFile().deleteOnExit();
         int port = freePort();
         agents.add(UpsAgent.start(port, file.toString()));
         return new EatonUpsNodeMgmt("127.0.0.1", port, "public");
