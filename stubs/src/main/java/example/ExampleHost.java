@@ -27,9 +27,11 @@ public class ExampleHost {
     }
 
     static void print(Object answer) throws IllegalAccessException {
-        System.out.println(answer.getClass().getSimpleName() + (answer instanceof Exception ? ": " + ((Exception) answer).getMessage() : ""));
-        if (answer instanceof Exception)
+        System.out.println(answer.getClass().getSimpleName());
+        if (answer instanceof Exception) {
+            System.out.println("  " + ((Exception) answer).getMessage());
             return;
+        }
         for (Field field : answer.getClass().getFields()) {
             Object value = field.get(answer);
             if (value instanceof List)
