@@ -49,7 +49,7 @@ public class EatonUpsNodeMgmt {
 
     private void onIdentResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
         // A failed request is reported by the callback as it reports its own.
-        if (ctx.error != null || response.getErrorIndex() > 0) {
+        if (ctx.error != null || response.getErrorStatus() != 0) {
             new GetNodeSysInfoCallback().onResponse(response, ctx);
             return;
         }

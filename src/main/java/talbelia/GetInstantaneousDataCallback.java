@@ -75,9 +75,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
             return;
         }
 
-        // A nonzero error index marks the variable the agent rejected, so the whole response is
-        // discarded.
-        if (response.getErrorIndex() > 0) {
+        // A nonzero error status, with or without an error index (tooBig has none), means the
+        // agent refused the request, so the whole response is discarded.
+        if (response.getErrorStatus() != 0) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }

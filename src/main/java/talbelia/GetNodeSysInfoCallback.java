@@ -39,7 +39,7 @@ public class GetNodeSysInfoCallback implements SnmpGetResponseListener {
             return;
         }
 
-        if (response.getErrorIndex() > 0) {
+        if (response.getErrorStatus() != 0) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }

@@ -22,7 +22,14 @@ import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginOperationFailedE
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.snmp4j.CommandResponder;
+import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
+import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.smi.Address;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 import upsagent.UpsAgent;
 
@@ -83,6 +90,33 @@ public class EatonUpsNodeMgmtTest {
     void silentUpsGivesCommunicationFailure() throws Exception {
         EatonUpsNodeMgmt node = new EatonUpsNodeMgmt("127.0.0.1", freePort(), "public");
         assertInstanceOf(PluginCommunicationException.class, answer(node::getNodeSysInfo));
+    }
+
+    @Test
+    void refusedRequestGivesOperationFailure() throws Exception {
+        // An agent answering tooBig, which has error index 0 and no variables, to every request.
+        int port = freePort();
+        Snmp agent = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/" + port)));
+        agents.add(agent);
+        agent.addCommandResponder(new CommandResponder() {
+            public <A extends Address> void processPdu(CommandResponderEvent<A> event) {
+                PDU pdu = event.getPDU();
+                pdu.getVariableBindings().clear();
+                pdu.setType(PDU.RESPONSE);
+                pdu.setErrorStatus(PDU.tooBig);
+                try {
+                    event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(),
+                            event.getSecurityModel(), event.getSecurityName(), event.getSecurityLevel(), pdu,
+                            event.getMaxSizeResponsePDU(), event.getStateReference(), new StatusInformation());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        agent.listen();
+        EatonUpsNodeMgmt node = new EatonUpsNodeMgmt("127.0.0.1", port, "public");
+        assertInstanceOf(PluginOperationFailedException.class, answer(node::getInstantaneousData));
+        assertInstanceOf(PluginOperationFailedException.class, answer(node::getNodeSysInfo));
     }
 
     @Test

@@ -29,10 +29,6 @@ public class SnmpPayloadRespBase {
         return vars.get(i);
     }
 
-    public int getErrorIndex() {
-        return pdu.getErrorIndex();
-    }
-
     public int getErrorStatus() {
         return pdu.getErrorStatus();
     }
