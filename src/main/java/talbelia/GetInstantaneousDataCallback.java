@@ -196,7 +196,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
                 if (vb != null)
                     data.upsBypassFrequency = vb.getVariable().toInt();
                 else
-                    data.upsBypassFrequency = -1;
+                    data.upsBypassFrequency = NA;
 
                 // One buffer is reused for every row; each row overwrites all the columns it uses
                 // before the entry is added.
