@@ -128,11 +128,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 
                 varoid = EatonConfig.upsOutputLine.clone();
                 for (int i = 1; i <= upsOutputLineNum; i++) {
-                    // Indexes are computed from upsInputLine's length, so this holds only while
-                    // upsOutputLine has the same length.
-                    varoid[EatonConfig.upsInputLine.length - 1] = i;
+                    varoid[EatonConfig.upsOutputLine.length - 1] = i;
                     for (int j = 1; j <= 5; j++) {
-                        varoid[EatonConfig.upsInputLine.length - 2] = j;
+                        varoid[EatonConfig.upsOutputLine.length - 2] = j;
                         snmpreq.addVar(varoid);
                     }
                 }
@@ -219,9 +217,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 
                 varoid = EatonConfig.upsOutputLine.clone();
                 for (int i = 1; i <= upsOutputLineNum; i++) {
-                    varoid[EatonConfig.upsInputLine.length - 1] = i;
+                    varoid[EatonConfig.upsOutputLine.length - 1] = i;
                     for (int j = 1; j <= 5; j++) {
-                        varoid[EatonConfig.upsInputLine.length - 2] = j;
+                        varoid[EatonConfig.upsOutputLine.length - 2] = j;
                         vb = findVariable(response, new OID(varoid));
                         if (vb != null)
                             array[j - 1] = vb.getVariable().toInt();
