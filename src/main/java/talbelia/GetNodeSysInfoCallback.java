@@ -71,7 +71,7 @@ public class GetNodeSysInfoCallback implements SnmpGetResponseListener {
             // model string.
             info.deviceModel = "Eaton " + node.upsIdentModel + " UPS";
         } else {
-        	info.deviceModel = "EATON " + node.upsIdentModel + " UPS";
+            info.deviceModel = "EATON " + node.upsIdentModel + " UPS";
         }
         info.deviceType = "UPS";
 
